@@ -244,7 +244,7 @@ public class SpellContext
         }
         catch (Exception e)
         {
-            LogHelper.Error("create context de", e);
+            LogHelper.Error("create context en", e);
             return null;
         }
         return this;
