@@ -17,7 +17,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 public class FileHelper {
-	public static final String CLASSPATH = "classpath:";
+	private static final String CLASSPATH = "classpath:";
 
 	/**
 	 * All lines of a file path, or of a class path resource named as "classpath:de/...", read as
