@@ -7,9 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.zenlatro.core.helper.GsonHelper;
 import de.zenlatro.core.spell.SpellCheck;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonParser;
-import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 import java.util.Map;
@@ -22,9 +20,7 @@ class SpellContextOldTest {
 	static Map<String, List<String>> Errors(SpellContextOld context, String... words) {
 		SpellCheck check = new SpellCheck().SetLang(SpellCheck.Lang.de_DE);
 		check.GetWordList().addAll(List.of(words));
-		String json = GsonHelper.GetGsonString(context.GetSpellCheck(check));
-		return new Gson().fromJson(JsonParser.parseString(json).getAsJsonObject().get("m_error_map"),
-				new TypeToken<Map<String, List<String>>>() {}.getType());
+		return SpellManagerTest.Errors(JsonParser.parseString(GsonHelper.GetGsonString(context.GetSpellCheck(check))).getAsJsonObject());
 	}
 
 	@Test
