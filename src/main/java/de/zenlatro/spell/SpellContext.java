@@ -40,6 +40,8 @@ import org.apache.lucene.index.MultiTerms;
 import org.apache.lucene.index.Term;
 import org.apache.lucene.index.Terms;
 import org.apache.lucene.index.TermsEnum;
+import org.apache.lucene.search.BooleanClause;
+import org.apache.lucene.search.BooleanQuery;
 import org.apache.lucene.search.FuzzyQuery;
 import org.apache.lucene.search.IndexSearcher;
 import org.apache.lucene.search.Query;
@@ -199,6 +201,7 @@ public class SpellContext
         catch (Exception e)
         {
             LogHelper.Error("create context de", e);
+            Close();
             return null;
         }
         return this;
@@ -245,6 +248,7 @@ public class SpellContext
         catch (Exception e)
         {
             LogHelper.Error("create context en", e);
+            Close();
             return null;
         }
         return this;
@@ -588,7 +592,7 @@ public class SpellContext
 
     /**
      * A word is accepted only if its normalized key exists in the field chosen by its case shape
-     * and the stored original of the first hit equals the word exactly. "Strasse" and "Straße"
+     * and a document with that key stores the word exactly as its original. "Strasse" and "Straße"
      * share the key "strasse", but only the indexed spelling passes. An IOException counts as
      * misspelled, and an empty word throws.
      */
@@ -603,7 +607,11 @@ public class SpellContext
         {
             if (!termsContains(field, normalized))
                 return false;
-            TermQuery q = new TermQuery(new Term(field, normalized));
+            // The word's own spelling joins the key, so each spelling of a shared key finds its document.
+            BooleanQuery q = new BooleanQuery.Builder()
+                    .add(new TermQuery(new Term(field, normalized)), BooleanClause.Occur.FILTER)
+                    .add(new TermQuery(new Term(TERM_ORIGIN, word)), BooleanClause.Occur.FILTER)
+                    .build();
             TopDocs td = m_searcher.search(q, 1);
             if (td.totalHits.value == 0)
                 return false;

@@ -488,6 +488,7 @@ public class SpellContextOld
 	{
 		Path path = GetMPath();
 		Files.createDirectories(path);
+		CloseHelper.Close(m_dir);
 		m_dir = new MMapDirectory(path);
 	}
 

@@ -61,7 +61,7 @@ class SpellManagerTest {
 	@Test
 	void GermanCheck() {
 		Map<String, List<String>> errors = Errors(Check("de_DE", "Haus", "Straße", "iPhone", "NASA", "Zenlatro", "APIs",
-				"Ärztin", "Lehrerinnen", "Hasu", "haus", "HAus", "NASa", "seperat", "Standart", "daß", "Ärzt", "Strasse"));
+				"Ärztin", "Lehrerinnen", "Masse", "Maße", "Hasu", "haus", "HAus", "NASa", "seperat", "Standart", "daß", "Ärzt", "Strasse"));
 		assertEquals(Set.of("Hasu", "haus", "HAus", "NASa", "seperat", "Standart", "daß", "Ärzt", "Strasse"), errors.keySet());
 		assertTrue(errors.get("Hasu").contains("Haus"), errors.toString());
 		assertEquals(List.of("Haus"), errors.get("haus"));
@@ -72,7 +72,7 @@ class SpellManagerTest {
 		// on the remove list; the custom stem "Ärzt\...\NW" gives no form "Ärzt"
 		assertTrue(errors.get("daß").contains("dass"), errors.toString());
 		assertTrue(errors.get("Ärzt").contains("Ärzte"), errors.toString());
-		// only the indexed spelling of a shared key passes
+		// only an indexed spelling of a shared key passes; "Masse" and "Maße" both are
 		assertTrue(errors.get("Strasse").contains("Straße"), errors.toString());
 	}
 
