@@ -613,10 +613,7 @@ public class SpellContext
                     .add(new TermQuery(new Term(TERM_ORIGIN, word)), BooleanClause.Occur.FILTER)
                     .build();
             TopDocs td = m_searcher.search(q, 1);
-            if (td.totalHits.value == 0)
-                return false;
-            String storedOriginal = m_searcher.doc(td.scoreDocs[0].doc).get(TERM_ORIGIN);
-            return word.equals(storedOriginal);
+            return td.totalHits.value > 0;
 
         }
         catch (IOException e)
