@@ -143,7 +143,7 @@ public class SpellContext
     /**
      * Lowercased word to case flags; mixed-case words are stored verbatim with flag 0.
      */
-    private HashMap<String, Byte> m_known_words_de = new HashMap<>();
+    private HashMap<String, Byte> m_known_words = new HashMap<>();
 
     private MMapDirectory m_dir = null;
     private DirectoryReader m_reader;
@@ -295,10 +295,10 @@ public class SpellContext
      */
     List<String> GetAllLines()
     {
-        ArrayList<String> all_list = new ArrayList<>((int) (m_known_words_de.keySet().size() * 1.5f));
-        for (String key : m_known_words_de.keySet())
+        ArrayList<String> all_list = new ArrayList<>((int) (m_known_words.keySet().size() * 1.5f));
+        for (String key : m_known_words.keySet())
         {
-            Byte caps = m_known_words_de.get(key);
+            Byte caps = m_known_words.get(key);
             if (isZero(caps))
                 all_list.add(key);
             if (isLower(caps))
@@ -383,13 +383,13 @@ public class SpellContext
                 continue;
             if (IsMixedCAP(line))
             {
-                m_known_words_de.put(line, NULL_BYTE);
+                m_known_words.put(line, NULL_BYTE);
                 continue;
             }
             String key = toLowerCase(line);
             boolean upper = IsUpper(line);
             Byte caps = getCase(upper);
-            m_known_words_de.merge(key, caps, (oldCaps, newCaps) -> mergeCase(oldCaps, newCaps));
+            m_known_words.merge(key, caps, (oldCaps, newCaps) -> mergeCase(oldCaps, newCaps));
         }
     }
 
@@ -632,7 +632,7 @@ public class SpellContext
         m_reader = null;
         m_dir = null;
         m_searcher = null;
-        m_known_words_de.clear();
+        m_known_words.clear();
         m_misspelled_map.clear();
         m_ignore_list.clear();
     }
