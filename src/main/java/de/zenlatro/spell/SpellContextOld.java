@@ -903,7 +903,7 @@ public class SpellContextOld
 	private List<String> GetCachedList()
 	{
 		// A snapshot of the keys cached at call time.
-		return (List<String>) (m_clean_cache.asMap().keySet().stream().collect(Collectors.toList()));
+		return m_clean_cache.asMap().keySet().stream().collect(Collectors.toList());
 	}
 
 	public void ClearCache()

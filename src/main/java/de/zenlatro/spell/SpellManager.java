@@ -36,8 +36,7 @@ public class SpellManager {
 
 		try {
 			// Blocks until the started class ends; -1 means the launch itself threw.
-			int value = new ClassLauncher(index_launchParam).StartWait();
-			return value;
+			return new ClassLauncher(index_launchParam).StartWait();
 		} catch (Exception e) {
 			LogHelper.Error("launch indexer",e);
 		}
