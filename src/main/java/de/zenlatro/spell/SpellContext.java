@@ -446,8 +446,6 @@ public class SpellContext
     {
     }
 
-    ;
-
     /**
      * Fallback order: a mixed-case word tries TERM_MIXED, then the upper and lower results
      * combined without duplicates. Other words try their own case field, then TERM_MIXED. An empty
